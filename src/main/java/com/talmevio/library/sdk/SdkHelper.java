@@ -969,11 +969,9 @@ public class SdkHelper {
 			return 0;
 		String configKey = null, configDefaultKey = null;
 		try {
-			// getString throws when "config" is absent, so the "default" line is not reached in
-			// that case.
 			JSONObject configItem = mChargeData.getJSONObject(key);
-			configKey = configItem.getString("config");
-			configDefaultKey = configItem.getString("default");
+			configKey = configItem.optString("config", null);
+			configDefaultKey = configItem.optString("default", null);
 		} catch (JSONException ex2) {
 		}
 		if (null != configKey) {

@@ -1,0 +1,7 @@
+package com.talmevio.library.game;
+
+public interface GameExitCallback {
+	void onExit();
+
+	void onCancel();
+}
