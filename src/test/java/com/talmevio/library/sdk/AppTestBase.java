@@ -91,10 +91,11 @@ public abstract class AppTestBase {
 		return found;
 	}
 
-	protected static int countLogs(String tag, String text) {
+	/** How many messages logged under tag start with prefix. */
+	protected static int countLogs(String tag, String prefix) {
 		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			count += item.msg.equals(text) ? 1 : 0;
+			count += item.msg.startsWith(prefix) ? 1 : 0;
 		}
 		return count;
 	}

@@ -65,7 +65,7 @@ public class PaymentTest extends AppTestBase {
 		try {
 			launch().get().chargePay(json("{\"chargeID\":\"1\",\"dialog\":\"1\"}"));
 			assertEquals("sms", waitForGame("chargeCallback").getString("chargeType"));
-			assertEquals(1, countLogs("PaySDK", lastLog("PaySDK", "pay 1 ")));
+			assertEquals(1, countLogs("PaySDK", "pay 1 "));
 			waitForReport("failed");
 		} finally {
 			GameServer.PAY_LIMITS.remove("web");
