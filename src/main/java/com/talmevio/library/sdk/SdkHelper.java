@@ -20,6 +20,7 @@ import com.talmevio.library.charge.ChargeHelper;
 import com.talmevio.library.charge.ChargePayCallback;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -383,6 +384,8 @@ public class SdkHelper {
                             // Later attempts pass dialog and reportRequest as false so the request
                             // event is sent only once per purchase.
                             chargePayInternal(activity, index + 1, chargeID, false, false, finalCallback);
+                        } else {
+                            reportCharge(activity, false, chargeType, chargeID, paramsResult, true, finalCallback);
                         }
                     }
 				}
@@ -439,7 +442,7 @@ public class SdkHelper {
 						// Asks for the best percent strictly below the current one, so the
 						// fallback walks down the ranking; types sharing the failed type's percent
 						// are skipped, not retried.
-						int nextIndex = getBestPercentIndex(advPercent, percent - 1);
+						int nextIndex = getBestPercentIndex(advPercent, percent);
 						if (nextIndex >= 0) {
 							showAdvInternal(activity, advTypes, advPercent, nextIndex);
 						}
@@ -693,7 +696,7 @@ public class SdkHelper {
                         }
                     }
                     if (toContinue) {
-                        int nextIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int nextIndex = getBestPercentIndex(advPercent, percent);
                         if (nextIndex >= 0) {
                             showBannerInternal(activity, viewBanner, advTypes, advPercent, nextIndex);
                         }
@@ -739,7 +742,7 @@ public class SdkHelper {
                         }
                     }
                     if (toContinue) {
-                        int nextIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int nextIndex = getBestPercentIndex(advPercent, percent);
                         if (nextIndex >= 0) {
                             showFloatBannerInternal(activity, bTop, advTypes, advPercent, nextIndex, finalCallback);
                         }
@@ -832,7 +835,7 @@ public class SdkHelper {
                         }
                     }
                     if (toContinue) {
-                        int nextIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int nextIndex = getBestPercentIndex(advPercent, percent);
                         if (nextIndex >= 0) {
                             showAdvSplashInternal(activity, viewGroup, splashNextActivity, advTypes, advPercent,  nextIndex);
                         } else {
@@ -1077,9 +1080,10 @@ public class SdkHelper {
 	 * an empty string.
 	 */
 	public static String getFromAssets(Context mContext, String fileName) {
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(mContext.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
@@ -1087,6 +1091,13 @@ public class SdkHelper {
 			return Result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (null != bufReader) {
+				try {
+					bufReader.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		return "";
 	}
@@ -1105,11 +1116,12 @@ public class SdkHelper {
 	}
 
     /**
-     * One dialog is shared across calls, so it stays bound to the first activity passed in.
+     * One dialog is shared across calls from the same activity; another activity gets a new one.
      */
     static void showProgressDialog(Activity activity, String message) {
-        if (null == mProgressDialog) {
+        if (null == mProgressDialog || activity != mProgressDialog.getOwnerActivity()) {
             mProgressDialog = new ProgressDialog(activity);
+            mProgressDialog.setOwnerActivity(activity);
         }
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setMessage(message);

@@ -2,6 +2,7 @@ package com.talmevio.library.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends AppTestBase {
@@ -51,11 +54,22 @@ public class PaymentTest extends AppTestBase {
 	@Test
 	public void paidPurchaseAnswersTheFirstType() throws Exception {
 		PaySDK.setPaid(true);
-		launch().get().chargePay(json("{\"price\":\"2\",\"dialog\":\"0\"}"));
+		ActivityController<MainActivity> first = launch();
+		first.get().chargePay(json("{\"price\":\"2\",\"dialog\":\"0\"}"));
 		JSONObject result = waitForGame("chargeCallback");
 		assertEquals("1", result.getString("result"));
 		assertEquals("web", result.getString("chargeType"));
 		assertEquals("Starter pack", waitForReport("success").get("goodName"));
+		// A purchase from a later screen waits under a dialog of its own.
+		first.pause().stop().destroy();
+		MainActivity later = launch().get();
+		later.chargePay(json("{\"price\":\"2\",\"dialog\":\"0\"}"));
+		assertSame(later, ShadowDialog.getLatestDialog().getOwnerActivity());
+		waitFor("the second answer", new Check() {
+			public boolean done() {
+				return 2 == countLogs("AndroidNDKHelper", "chargeCallback ");
+			}
+		});
 	}
 
 	@Test
@@ -81,15 +95,18 @@ public class PaymentTest extends AppTestBase {
 				result[0] = params;
 			}
 		};
-		// "continue" = "0" stops the chain with the SDK's message and no answer.
+		// "continue" = "0" stops the chain and answers the caller with the SDK's message.
 		SdkHelper.mChargeData.put("stop", new JSONObject().put("className", PaymentTest.class.getName())
 				.put("chargeInfo", SdkHelper.mChargeData.getJSONObject("sms").getJSONObject("chargeInfo")));
 		SdkHelper.mArrayChargeTypes = new String[]{ "stop", "sms" };
 		SdkHelper.chargePayInternal(activity, 0, "1", true, false, callback);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Declined", ShadowToast.getTextOfLatestToast());
-		assertNull(result[0]);
+		assertEquals("stop", result[0].getString("chargeType"));
+		assertEquals("Declined", result[0].getString("msg"));
 		assertNull(lastLog("PaySDK", "pay "));
+		assertEquals("Declined", waitForReport("failed").get("msg"));
+		GameServer.REPORTS.clear();
 		// A null slot and an unknown charge ID both count as failures and the chain moves on.
 		SdkHelper.mArrayChargeTypes = new String[]{ null, "sms" };
 		SdkHelper.chargePayInternal(activity, 0, "9", true, false, callback);
