@@ -1,27 +1,40 @@
 /*
- * Stand-in for the game's server at m.gamehub.example: a small HTTP server on loopback in the same
- * JVM, reached through the JVM's proxy setting (http.proxyHost/http.proxyPort) so that the app's
- * URLs stay as written. It answers popup.php, report.php, params.php and sdkconfig.php from the
- * posted values and the data below, which tests may change as the server's admin would.
+ * Stand-in for the game's server at m.gamehub.example: a small HTTPS server on loopback in the same
+ * JVM, reached through a tunnelling proxy named in the JVM's proxy setting
+ * (https.proxyHost/https.proxyPort) so that the app's URLs stay as written. Its certificate, for
+ * m.gamehub.example, is made by the build in the keystore named by gameserver.keystore and is the
+ * one the JVM's HTTPS connections trust. It answers popup.php, report.php, params.php and
+ * sdkconfig.php from the posted values and the data below, which tests may change as the server's
+ * admin would.
  */
 package com.gamehub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +53,7 @@ public class GameServer {
 	/** Every report received, oldest first. */
 	public static final List<Map<String, String>> REPORTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-	private static HttpServer sServer = null;
+	private static HttpsServer sServer = null;
 
 	static {
 		POPUPS.put("1", new Object[]{ "notice", 480, 320 });
@@ -50,13 +63,29 @@ public class GameServer {
 	}
 
 	/**
-	 * Starts the server once, on a free loopback port, and points the JVM's HTTP proxy at it.
+	 * Starts the server and its proxy once, on free loopback ports, and points the JVM's HTTPS proxy
+	 * and trust at them.
 	 */
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (null != sServer) {
 			return;
 		}
-		sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		char[] password = "gameserver".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream keyFile = new FileInputStream(System.getProperty("gameserver.keystore"));
+		try {
+			keys.load(keyFile, password);
+		} finally {
+			keyFile.close();
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		sServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		sServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		sServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -80,8 +109,72 @@ public class GameServer {
 			}
 		});
 		sServer.start();
-		System.setProperty("http.proxyHost", sServer.getAddress().getAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						tunnel(proxy.accept());
+					}
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		System.setProperty("https.proxyHost", proxy.getInetAddress().getHostAddress());
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+	}
+
+	/**
+	 * Reads a CONNECT request's head, answers it and then carries the bytes both ways between the
+	 * client and the HTTPS server, whatever host the request names. Other requests are refused.
+	 */
+	private static void tunnel(Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		StringBuilder head = new StringBuilder();
+		int tail = 0;
+		int b;
+		while (tail != 0x0d0a0d0a && (b = in.read()) != -1) {
+			head.append((char) b);
+			tail = (tail << 8) | b;
+		}
+		if (!head.toString().startsWith("CONNECT ")) {
+			client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+			client.close();
+			return;
+		}
+		Socket server = new Socket(InetAddress.getLoopbackAddress(), sServer.getAddress().getPort());
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+		pipe(in, server.getOutputStream(), client, server);
+		pipe(server.getInputStream(), client.getOutputStream(), client, server);
+	}
+
+	private static void pipe(final InputStream from, final OutputStream to, final Socket one, final Socket other) {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[8192];
+				int count;
+				try {
+					while ((count = from.read(buffer)) != -1) {
+						to.write(buffer, 0, count);
+						to.flush();
+					}
+				} catch (IOException ex) {
+				}
+				try {
+					one.close();
+					other.close();
+				} catch (IOException ex) {
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static Map<String, String> readForm(InputStream in) throws IOException {
@@ -113,7 +206,7 @@ public class GameServer {
 				result.put("show", 0);
 			} else {
 				result.put("show", 1);
-				result.put("url", "http://m.gamehub.example/" + popup[0] + ".html?package=" + form.get("package")
+				result.put("url", "https://m.gamehub.example/" + popup[0] + ".html?package=" + form.get("package")
 						+ "&channel=" + channel);
 				result.put("w", Math.min(1.0, ((Integer) popup[1]) / Double.parseDouble(form.get("w"))));
 				result.put("h", Math.min(1.0, ((Integer) popup[2]) / Double.parseDouble(form.get("h"))));

@@ -506,7 +506,7 @@ public class MainActivity extends Cocos2dxActivity{
     	client.put("h", Integer.parseInt(phoneUtils.getScreenHeight()));
     	//获取url
     	final MainActivity activity = this;
-    	client.asynRequest("http://m.gamehub.example/popup.php", new AsyncProtocolResponseHandler(){
+    	client.asynRequest("https://m.gamehub.example/popup.php", new AsyncProtocolResponseHandler(){
     		@Override
     		public void onSuccess(String content) {
     			try{
@@ -552,8 +552,8 @@ public class MainActivity extends Cocos2dxActivity{
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(MainActivity.this);
 					mProgressDialog.setIndeterminate(true);
-					mProgressDialog.setMessage(msgFinal);
 				}
+				mProgressDialog.setMessage(msgFinal);
 				if (!mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 				}

@@ -77,7 +77,7 @@ public class GameScreenTest extends AppTestBase {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView webView = (WebView) dialog.findViewById(com.sdk.sogame.R.id.webview);
-		assertEquals("http://m.gamehub.example/notice.html?package=com.talmevio.qmcar.sfgj&channel=sfgj_001",
+		assertEquals("https://m.gamehub.example/notice.html?package=com.talmevio.qmcar.sfgj&channel=sfgj_001",
 				shadowOf(webView).getLastLoadedUrl());
 		View progressBar = dialog.findViewById(com.sdk.sogame.R.id.progressBar);
 		assertEquals(View.VISIBLE, progressBar.getVisibility());

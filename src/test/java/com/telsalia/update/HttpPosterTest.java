@@ -17,9 +17,9 @@ public class HttpPosterTest extends AppTestBase {
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("channel", "sfgj_001");
 		form.put("package", "com.talmevio.qmcar.sfgj");
-		JSONObject body = new JSONObject(HttpPoster.getInstance().post("http://m.gamehub.example/params.php", form));
+		JSONObject body = new JSONObject(HttpPoster.getInstance().post("https://m.gamehub.example/params.php", form));
 		assertEquals("1", body.getJSONObject("params").getString("1302"));
 		assertEquals("a failed request gives an empty body", "",
-				HttpPoster.getInstance().post("http://m.gamehub.example/missing.php", form));
+				HttpPoster.getInstance().post("https://m.gamehub.example/missing.php", form));
 	}
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  * "key" value.
  */
 public class ProtocolClient {
-	public static final String SERVER_URL = "http://m.gamehub.example/";
+	public static final String SERVER_URL = "https://m.gamehub.example/";
 
 	private final Map<String, String> mParams = new LinkedHashMap<String, String>();
 

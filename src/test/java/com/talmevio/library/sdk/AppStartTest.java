@@ -39,7 +39,7 @@ public class AppStartTest extends AppTestBase {
 	@Test
 	public void failedRequestsFallBack() throws Exception {
 		final Boolean[] reload = new Boolean[1];
-		new SdkParams(app, "sfgj_001", "http://m.gamehub.example/missing.php", new SdkParams.SdkParamsListen() {
+		new SdkParams(app, "sfgj_001", "https://m.gamehub.example/missing.php", new SdkParams.SdkParamsListen() {
 			public void OnResult(boolean result) {
 				reload[0] = result;
 			}
