@@ -116,7 +116,13 @@ public class GameServer {
 			public void run() {
 				try {
 					while (true) {
-						tunnel(proxy.accept());
+						Socket client = proxy.accept();
+						try {
+							tunnel(client);
+						} catch (IOException ex) {
+							// One broken connection does not stop the proxy.
+							client.close();
+						}
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
