@@ -505,7 +505,6 @@ public class MainActivity extends Cocos2dxActivity{
     	client.put("w", Integer.parseInt(phoneUtils.getScreenWidth()));
     	client.put("h", Integer.parseInt(phoneUtils.getScreenHeight()));
     	//获取url
-    	final MainActivity activity = this;
     	client.asynRequest("https://m.gamehub.example/popup.php", new AsyncProtocolResponseHandler(){
     		@Override
     		public void onSuccess(String content) {
@@ -520,7 +519,7 @@ public class MainActivity extends Cocos2dxActivity{
             			runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								WebViewPopup.show(activity, url, percentWidth, percentHeight);
+								WebViewPopup.show(MainActivity.this, url, percentWidth, percentHeight);
 							}
 						});
             		}

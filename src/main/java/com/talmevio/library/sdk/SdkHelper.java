@@ -135,7 +135,7 @@ public class SdkHelper {
 			// A first char at or above 128 is taken as a leading marker, such as a byte order
 			// mark, and dropped before JSON parsing; an empty asset throws here and leaves
 			// mChargeData null.
-			if(((int)chargeData.charAt(0))>=128){
+			if(chargeData.charAt(0)>=128){
 				mChargeData = new JSONObject(chargeData.substring(1));
 			}else{
 				mChargeData = new JSONObject(chargeData);
@@ -412,7 +412,7 @@ public class SdkHelper {
 				}
 			});
 		} catch (Exception ex) {
-			Log.e("SdkHelper", "chargeType=" + chargeType + " chargeID=" + chargeID + " failed");
+			Log.e(TAG, "chargeType=" + chargeType + " chargeID=" + chargeID + " failed");
 			callback.result(false, new JSONObject());
 		}
 	}
@@ -1044,8 +1044,7 @@ public class SdkHelper {
 			} else if (curVal instanceof String) {
 				apiKey = (String) curVal;
 			} else if (curVal instanceof Integer) {
-				Integer value = (Integer) curVal;
-				apiKey = value.toString();
+				apiKey = curVal.toString();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
