@@ -72,7 +72,7 @@ public class HttpPoster {
 			                	result.append(strRead);
 			                	
 			                }
-			            } else if (connection.getResponseCode() == 500) {
+			            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			                System.out.println("服务器错误");
 			            }
 
